@@ -1,0 +1,95 @@
+package com.mirario.ecampuspay.activity.account;
+
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.mirario.ecampuspay.MainActivity;
+import com.mirario.ecampuspay.bean.UpdateBean;
+import com.mirario.ecampuspay.service.UpdateDialog;
+import com.mirario.yau.R;
+
+import keys.KeyValueKeys;
+import http.ApiResponse;
+import callback.ResponseCallback;
+import util.StringUtils;
+
+/**
+ * 更新回调函数
+ */
+class AboutUpdateCallback implements ResponseCallback {
+
+    final AboutActivity activity;
+
+    AboutUpdateCallback(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void callback(Object obj) {
+        ApiResponse message = (ApiResponse) obj;
+        handleResponse(message);
+    }
+
+    public void handleResponse(ApiResponse message) {
+        // Responses arriving after the page is destroyed are dropped.
+        if (activity.destroyed) {
+            return;
+        }
+        if (message.getStatusCode() == 200) {
+            String msg = message.getContent();
+            if (StringUtils.isEmpty(msg)) {
+                activity.progressDialog.dismiss();
+                activity.showSimpleMessageDialog("请求失败了，请稍后再试！");
+            } else {
+                Gson gson = new Gson();
+                try {
+                    UpdateBean update = gson.fromJson(msg, UpdateBean.class);
+                    // Needs both a version and a download URL; otherwise nothing happens and the
+                    // progress dialog is left open.
+                    if (update != null && !StringUtils.isEmpty(update.getVersion()) && !StringUtils.isEmpty(update.getDownloadurl())) {
+                        // The remote version is cached and sent to MainActivity with what=1
+                        // whether or not it is newer.
+                        activity.keyValueMapDao.put(KeyValueKeys.AppDataKey.remoteVersion.toString(), update.getVersion());
+                        Message message2 = new Message();
+                        message2.what = 1;
+                        message2.obj = update.getVersion();
+                        MainActivity.handler.sendMessage(message2);
+                        // Compared as strings, not numbers: "9" against "10" gives 9 as greater,
+                        // so an update can be missed once lengths differ.
+                        if (String.valueOf(activity.localVersionCode).compareToIgnoreCase(update.getVersion()) < 0) {
+                            UpdateDialog updateDlg = new UpdateDialog(activity);
+                            activity.progressDialog.dismiss();
+                            activity.versionView.setText("新版本" + update.getVersion());
+                            Drawable drawableicon = activity.getResources().getDrawable(R.drawable.iconfont_hint);
+                            // setCompoundDrawables needs bounds set first, or the icons draw with
+                            // no size.
+                            drawableicon.setBounds(0, 0, drawableicon.getMinimumWidth(), drawableicon.getMinimumHeight());
+                            Drawable drawabled = activity.getResources().getDrawable(R.drawable.iconfont_submenu);
+                            drawabled.setBounds(0, 0, drawabled.getMinimumWidth(), drawabled.getMinimumHeight());
+                            activity.versionView.setCompoundDrawables(drawableicon, null, drawabled, null);
+                            updateDlg.show(update.getDownloadurl(), update.getRemark(), update.getVersion());
+                        } else {
+                            activity.progressDialog.dismiss();
+                            activity.versionView.setText("已是最新版");
+                            Drawable drawabled = activity.getResources().getDrawable(R.drawable.iconfont_submenu);
+                            drawabled.setBounds(0, 0, drawabled.getMinimumWidth(), drawabled.getMinimumHeight());
+                            activity.versionView.setCompoundDrawables(null, null, drawabled, null);
+                        }
+                    }
+                } catch (Exception e) {
+
+                    e.printStackTrace();
+                    activity.progressDialog.dismiss();
+                    activity.showSimpleMessageDialog("请求失败了，请稍后再试！");
+                }
+            }
+        } else if (message.getStatusCode() == 0) {
+            activity.progressDialog.dismiss();
+            activity.showSimpleMessageDialog("请求超时了，请稍后再试！");
+        } else {
+            activity.progressDialog.dismiss();
+            activity.showSimpleMessageDialog("请求失败了，请稍后再试！");
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package com.mirario.ecampuspay.service;
+
+import android.content.Intent;
+import android.nfc.cardemulation.HostApduService;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mirario.ecampuspay.activity.home.PhoneCardActivity;
+
+import java.util.Arrays;
+
+import payload.PayloadBuilder;
+import payloadimpl.DefaultPayloadBuilder;
+import storage.DataKeys;
+import storage.DataStore;
+import storage.GidProvider;
+import util.Globals;
+import util.HexUtil;
+import util.StringUtil;
+
+public class HostCardService extends HostApduService {
+
+    private String TAG = "HostCardService";
+
+    // 在onCreate()时进行初始化
+    private DataStore dataStore;
+
+    // 初始化时需要加载的数据
+    private String gid;
+    private String userId;
+    private String uid;
+    private String secretKey;
+    private String rsaPublicKey;
+    private String schoolCode;
+
+    // APDU 构建器接口实现
+    private PayloadBuilder apduPayloadBuilder;
+
+    // APDU 返回数据
+    private byte[] responseData;
+    private int responseOffset;
+    static final int MAX_CHUNK_LENGTH = 200;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Globals.currentGid = new GidProvider(this).getGid();
+        dataStore = DataStore.getInstance(HostCardService.this);
+        isCardDataReady();
+        startPhoneCardActivity();
+    }
+
+    private void startPhoneCardActivity() {
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(this, PhoneCardActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return HostApduService.START_NOT_STICKY;
+    }
+
+    private boolean isCardDataReady() {
+
+        if (dataStore == null) {
+            dataStore = DataStore.getInstance(HostCardService.this);
+        }
+
+        if (dataStore == null) {
+            return false;
+        }
+
+        if (StringUtil.isEmpty(gid) || StringUtil.isEmpty(userId)
+                || StringUtil.isEmpty(uid) || StringUtil.isEmpty(secretKey)
+                || StringUtil.isEmpty(rsaPublicKey) || StringUtil.isEmpty(schoolCode)) {
+            loadCardData();
+        }
+
+        if (StringUtil.isEmpty(gid) || StringUtil.isEmpty(userId)
+                || StringUtil.isEmpty(uid) || StringUtil.isEmpty(secretKey)
+                || StringUtil.isEmpty(rsaPublicKey) || StringUtil.isEmpty(schoolCode)) {
+            return false;
+        } else {
+            if (!gid.equals(Globals.currentGid)) {
+                loadCardData();
+            }
+            return true;
+        }
+    }
+
+    private void loadCardData() {
+        gid = Globals.currentGid;
+
+        if (StringUtil.isEmpty(gid)) {
+            gid = dataStore.getValue(DataKeys.CardKey.gid.toString());
+        }
+
+        userId = dataStore.getValue(DataKeys.CardKey.userid.toString());
+        uid = dataStore.getValue(DataKeys.CardKey.uid.toString());
+        secretKey = dataStore.getValue(DataKeys.CardKey.secretkey.toString());
+        rsaPublicKey = dataStore.getValue(DataKeys.CardKey.rsapbulic.toString());
+        schoolCode = dataStore.getValue(DataKeys.CardKey.schoolcode.toString());
+    }
+
+    private boolean hasDeviceToken() {
+
+        return !StringUtil.isEmpty(dataStore.getValue(DataKeys.DeviceKey.deviceToken.toString()));
+    }
+
+    @Override
+    public byte[] processCommandApdu(byte[] commandApdu, Bundle bundle) {
+        Log.e(TAG, "processCommandApdu commandApdu=" + HexUtil.toHexString(commandApdu));
+        byte[] apduResponse = new byte[0];
+
+        if (apduPayloadBuilder == null) {
+            apduPayloadBuilder = new DefaultPayloadBuilder();
+        }
+
+        if (!isCardDataReady()) {
+            Log.e(TAG, "");
+            apduResponse = new byte[] {1};
+            return apduResponse;
+        }
+
+        if (!hasDeviceToken()) {
+            Log.e(TAG, "");
+            Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+            apduResponse = new byte[] {3};
+            return apduResponse;
+        }
+
+        Log.e(TAG, "" + gid);
+
+        // 判断请求的APDU
+        // 1. read required
+        if (Arrays.equals(new byte[0], Arrays.copyOfRange(commandApdu, 0, 2))) {
+            String signQRPayload = "1"
+                    + apduPayloadBuilder.build(
+                            schoolCode,
+                            gid,
+                            userId,
+                            uid,
+                            secretKey,
+                            rsaPublicKey);
+
+            byte[] bresponse;
+            try {
+                bresponse = signQRPayload.getBytes("utf-8");
+                byte[] aid = new byte[0];
+                responseData = new byte[aid.length + bresponse.length];
+                System.arraycopy(aid, 0, responseData, 0, aid.length);
+                System.arraycopy(bresponse, 0, responseData, aid.length, bresponse.length);
+                responseOffset = 0;
+                if (responseData.length > MAX_CHUNK_LENGTH)
+                    return new byte[] {
+                            (byte) 0x61, // More data
+                            (byte) MAX_CHUNK_LENGTH
+                    };
+                else
+                    return new byte[] {
+                            (byte) 0x61, // More data
+                            (byte) (responseData.length & 0xFF)
+                    };
+            } catch (Exception e) {
+            }
+        } else if (Arrays.equals(new byte[0], Arrays.copyOfRange(commandApdu, 0, 2))) {
+            // 2. C0 + length
+            int aidLen = commandApdu[4] & 0xff;
+            Log.e(TAG, "c0 lenght=" + aidLen);
+            Log.e(TAG, "aid lenght=" + responseData.length);
+
+            int chunkLen = aidLen > responseData.length - responseOffset ?
+                    responseData.length - responseOffset : aidLen;
+            apduResponse = new byte[chunkLen + 2];
+            System.arraycopy(responseData, responseOffset, apduResponse, 0, chunkLen);
+
+            if (responseOffset + chunkLen < responseData.length) {
+                apduResponse[chunkLen] = (byte) 0x61; // More data
+
+                int remain = responseData.length - responseOffset - chunkLen;
+                if (remain > MAX_CHUNK_LENGTH)
+                    apduResponse[chunkLen + 1] = (byte) MAX_CHUNK_LENGTH;
+                else
+                    apduResponse[chunkLen + 1] = (byte) remain;
+            } else {
+                apduResponse[chunkLen] = (byte) 0x90;
+                apduResponse[chunkLen + 1] = (byte) 0x00; // Successful
+            }
+            responseOffset += chunkLen;
+            return apduResponse;
+        }
+
+        return apduResponse;
+    }
+
+    @Override
+    public void onDeactivated(int i) {
+        Log.e(TAG, "onDeactivated =" + i);
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        Log.i(TAG, "BindService-->onStart()");
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i(TAG, "BindService-->onDestroy()");
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        Log.i(TAG, "BindService-->onUnbind()");
+        return super.onUnbind(intent);
+    }
+}
