@@ -34,8 +34,8 @@ import com.mirario.yau.R;
 import network.HttpClient;
 import store.DataStore;
 import store.IdGenerator;
-import store.StoreKeys.AppDataKey;
-import store.StoreKeys.CardDataKey;
+import keys.KeyValueKeys.AppDataKey;
+import keys.KeyValueKeys.CardDataKey;
 import util.AppConfig;
 import util.AppFiles;
 import util.StringUtils;
@@ -234,11 +234,10 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 		if (StringUtils.isEmpty(schoolCardCount)) {
 			schoolCardsText.setText(null);
 		} 
-		// Version strings are compared lexically, ignoring case, not numerically: "1.10" sorts
-		// before "1.9", so a newer remote version can go undetected.
+		// Versions are compared numerically, part by part: "1.10" is newer than "1.9".
 		if (StringUtils.isEmpty(appVersionName) || StringUtils.isEmpty(remoteVersion)) {
 			
-		} else if (appVersionName.compareToIgnoreCase(remoteVersion) < 0) {
+		} else if (StringUtils.compareVersion(appVersionName, remoteVersion) < 0) {
 			newVersionHint.setVisibility(View.VISIBLE);
 		}
 		// Each refresh also tries a network request; the infoRequested guard keeps this to one
@@ -392,7 +391,7 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 		// a stale hint.
 		if (StringUtils.isEmpty(appVersionName) || StringUtils.isEmpty(remoteVersion)) {
 			newVersionHint.setVisibility(View.GONE);
-		} else if (appVersionName.compareToIgnoreCase(remoteVersion) < 0) {
+		} else if (StringUtils.compareVersion(appVersionName, remoteVersion) < 0) {
 			newVersionHint.setVisibility(View.VISIBLE);
 		} else {
 			newVersionHint.setVisibility(View.GONE);

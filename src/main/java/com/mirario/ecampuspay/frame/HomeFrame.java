@@ -29,11 +29,11 @@ import com.mirario.yau.R;
 import com.visionsmarts.pic2shop.activity.ScannerActivity;
 
 import network.HttpClient;
-import network.ResponseCallback;
+import callback.ResponseCallback;
 import store.DataStore;
 import store.IdGenerator;
-import store.StoreKeys.AppDataKey;
-import store.StoreKeys.CardDataKey;
+import keys.KeyValueKeys.AppDataKey;
+import keys.KeyValueKeys.CardDataKey;
 import util.AppConfig;
 import util.AppFiles;
 import util.StringUtils;
@@ -53,10 +53,6 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
 	
 	private Context context;
 	
-	/**
-	 * qrCameraLay, netBillLay, subsidyLay and waterFeeLay are never assigned, so their onClick
-	 * branches compare against null and cannot match.
-	 */
 	private View scanLay;
 	private View qrCameraLay;
 	private View netBillLay;
@@ -87,9 +83,14 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
 	private void initViews() {
 		scanLay = rootView.findViewById(R.id.saoma_lay);
 		scanLay.setOnClickListener(this);
-		// eleBillLay, payLay and idCardLay are found but get no click listener, so their onClick
-		// branches are not reached by taps.
+		qrCameraLay = rootView.findViewById(R.id.qr_camera_lay);
+		qrCameraLay.setOnClickListener(this);
+		
+		netBillLay = rootView.findViewById(R.id.net_bill_lay);
+		netBillLay.setOnClickListener(this);
+		
 		eleBillLay = rootView.findViewById(R.id.elebill_linear);
+		eleBillLay.setOnClickListener(this);
 		
 		pickupLay = rootView.findViewById(R.id.pickupcard);
 		pickupLay.setOnClickListener(this);
@@ -101,14 +102,22 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
 		rechargeLay.setOnClickListener(this);
 		
 		payLay = rootView.findViewById(R.id.pay_lay);
+		payLay.setOnClickListener(this);
 		
 		idCardLay = rootView.findViewById(R.id.account_idcard_lay);
+		idCardLay.setOnClickListener(this);
 		
 		balanceLay = rootView.findViewById(R.id.account_balance_lay);
 		balanceLay.setOnClickListener(this);
 		
 		attendanceLay = rootView.findViewById(R.id.attendance_lay);
 		attendanceLay.setOnClickListener(this);
+		
+		subsidyLay = rootView.findViewById(R.id.subsidy_lay);
+		subsidyLay.setOnClickListener(this);
+		
+		waterFeeLay = rootView.findViewById(R.id.water_fee_lay);
+		waterFeeLay.setOnClickListener(this);
 		
 		topLogo = (ImageView) rootView.findViewById(R.id.top_logo);
 		phoneCardLay = rootView.findViewById(R.id.phone_card_lay);

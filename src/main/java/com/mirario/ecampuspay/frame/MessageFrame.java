@@ -23,7 +23,7 @@ import com.mirario.yau.R;
 
 import network.HttpClient;
 import store.DataStore;
-import store.StoreKeys.AppDataKey;
+import keys.KeyValueKeys.AppDataKey;
 import util.AppConfig;
 import util.AppFiles;
 import util.NetworkTask;

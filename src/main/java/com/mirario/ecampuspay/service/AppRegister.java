@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import sdk.ApiFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class AppRegister extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ApiFactory.createApi(context, null).registerApp("");
+		WXAPIFactory.createWXAPI(context, null).registerApp("");
 	}
 }

@@ -12,12 +12,12 @@ import java.util.Arrays;
 
 import payload.PayloadBuilder;
 import payloadimpl.DefaultPayloadBuilder;
-import storage.DataKeys;
-import storage.DataStore;
-import storage.GidProvider;
-import util.Globals;
+import keys.KeyValueKeys;
+import store.DataStore;
+import store.IdGenerator;
+import util.AppConfig;
 import util.HexUtil;
-import util.StringUtil;
+import util.StringUtils;
 
 public class HostCardService extends HostApduService {
 
@@ -45,7 +45,7 @@ public class HostCardService extends HostApduService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Globals.currentGid = new GidProvider(this).getGid();
+        AppConfig.gid = new IdGenerator(this).getGid();
         dataStore = DataStore.getInstance(HostCardService.this);
         isCardDataReady();
         startPhoneCardActivity();
@@ -73,18 +73,18 @@ public class HostCardService extends HostApduService {
             return false;
         }
 
-        if (StringUtil.isEmpty(gid) || StringUtil.isEmpty(userId)
-                || StringUtil.isEmpty(uid) || StringUtil.isEmpty(secretKey)
-                || StringUtil.isEmpty(rsaPublicKey) || StringUtil.isEmpty(schoolCode)) {
+        if (StringUtils.isEmpty(gid) || StringUtils.isEmpty(userId)
+                || StringUtils.isEmpty(uid) || StringUtils.isEmpty(secretKey)
+                || StringUtils.isEmpty(rsaPublicKey) || StringUtils.isEmpty(schoolCode)) {
             loadCardData();
         }
 
-        if (StringUtil.isEmpty(gid) || StringUtil.isEmpty(userId)
-                || StringUtil.isEmpty(uid) || StringUtil.isEmpty(secretKey)
-                || StringUtil.isEmpty(rsaPublicKey) || StringUtil.isEmpty(schoolCode)) {
+        if (StringUtils.isEmpty(gid) || StringUtils.isEmpty(userId)
+                || StringUtils.isEmpty(uid) || StringUtils.isEmpty(secretKey)
+                || StringUtils.isEmpty(rsaPublicKey) || StringUtils.isEmpty(schoolCode)) {
             return false;
         } else {
-            if (!gid.equals(Globals.currentGid)) {
+            if (!gid.equals(AppConfig.gid)) {
                 loadCardData();
             }
             return true;
@@ -92,22 +92,22 @@ public class HostCardService extends HostApduService {
     }
 
     private void loadCardData() {
-        gid = Globals.currentGid;
+        gid = AppConfig.gid;
 
-        if (StringUtil.isEmpty(gid)) {
-            gid = dataStore.getValue(DataKeys.CardKey.gid.toString());
+        if (StringUtils.isEmpty(gid)) {
+            gid = dataStore.getString(KeyValueKeys.CardDataKey.gid.toString());
         }
 
-        userId = dataStore.getValue(DataKeys.CardKey.userid.toString());
-        uid = dataStore.getValue(DataKeys.CardKey.uid.toString());
-        secretKey = dataStore.getValue(DataKeys.CardKey.secretkey.toString());
-        rsaPublicKey = dataStore.getValue(DataKeys.CardKey.rsapbulic.toString());
-        schoolCode = dataStore.getValue(DataKeys.CardKey.schoolcode.toString());
+        userId = dataStore.getString(KeyValueKeys.CardDataKey.userid.toString());
+        uid = dataStore.getString(KeyValueKeys.CardDataKey.uid.toString());
+        secretKey = dataStore.getString(KeyValueKeys.CardDataKey.secretkey.toString());
+        rsaPublicKey = dataStore.getString(KeyValueKeys.CardDataKey.rsapbulic.toString());
+        schoolCode = dataStore.getString(KeyValueKeys.CardDataKey.schoolcode.toString());
     }
 
     private boolean hasDeviceToken() {
 
-        return !StringUtil.isEmpty(dataStore.getValue(DataKeys.DeviceKey.deviceToken.toString()));
+        return !StringUtils.isEmpty(dataStore.getString(KeyValueKeys.AppDataKey.deviceToken.toString()));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class HostCardService extends HostApduService {
 
         // 判断请求的APDU
         // 1. read required
-        if (Arrays.equals(new byte[0], Arrays.copyOfRange(commandApdu, 0, 2))) {
+        if (Arrays.equals(new byte[] {0x00, (byte) 0xA4}, Arrays.copyOfRange(commandApdu, 0, 2))) {
             String signQRPayload = "1"
                     + apduPayloadBuilder.build(
                             schoolCode,
@@ -166,7 +166,7 @@ public class HostCardService extends HostApduService {
                     };
             } catch (Exception e) {
             }
-        } else if (Arrays.equals(new byte[0], Arrays.copyOfRange(commandApdu, 0, 2))) {
+        } else if (Arrays.equals(new byte[] {0x00, (byte) 0xC0}, Arrays.copyOfRange(commandApdu, 0, 2))) {
             // 2. C0 + length
             int aidLen = commandApdu[4] & 0xff;
             Log.e(TAG, "c0 lenght=" + aidLen);

@@ -26,9 +26,10 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.GidProvider;
-import util.Globals;
-import util.StringUtil;
+import logging.Logger;
+import store.IdGenerator;
+import util.AppConfig;
+import util.StringUtils;
 
 public class JiGuangMessageReceiver extends BroadcastReceiver {
 	private static final String TAG = "JiGuangMessageReceiver";
@@ -91,17 +92,17 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 
 	private void handleMessageExtra(Context context, String extra) {
 		try {
-			if (!StringUtil.isEmpty(extra)) {
+			if (!StringUtils.isEmpty(extra)) {
 				Gson gson = new Gson();
 				try {
 					NotificationBean notificationBean = gson.fromJson(extra,
 							NotificationBean.class);
 
 					if (notificationBean != null
-							&& !StringUtil.isEmpty(notificationBean.getMsg_type())) {
+							&& !StringUtils.isEmpty(notificationBean.getMsg_type())) {
 						if (notificationBean.getMsg_type().equals(
 								"epay_bill_pay")
-								&& !StringUtil.isEmpty(notificationBean.getFeeno())) {
+								&& !StringUtils.isEmpty(notificationBean.getFeeno())) {
 							try {
 								Intent payBillIntent = new Intent(context,
 										PayBillActivity.class);
@@ -139,7 +140,7 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 								context.startActivity(subsidyIntent);
 							} else if ("epay_pos_online_pay"
 									.equals(notificationBean.getMsg_type())) {
-								if (!StringUtil.isEmpty(notificationBean.getRefno())) {
+								if (!StringUtils.isEmpty(notificationBean.getRefno())) {
 									Intent detailIntent = new Intent(context,
 											PayMentDetailActivity.class);
 									detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -147,13 +148,13 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 											notificationBean.getRefno());
 									detailIntent
 											.putExtra("billtype",
-													Globals.billTypes[0]);
+													AppConfig.billTypes[0]);
 									context.startActivity(detailIntent);
 								}
 								return;
 							} else if ("epay_pos_scan_code_pay"
 									.equals(notificationBean.getMsg_type())) {
-								if (!StringUtil.isEmpty(notificationBean.getAmount())) {
+								if (!StringUtils.isEmpty(notificationBean.getAmount())) {
 									Intent scanSuccessIntent = new Intent(
 											context, CodePaySuccessActivity.class);
 									scanSuccessIntent
@@ -196,7 +197,7 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 			} else if (key.equals("cn.jpush.android.CONNECTION_CHANGE")) {
 				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
 			} else if (key.equals("cn.jpush.android.EXTRA")) {
-				if (StringUtil.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
+				if (StringUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
 					Logger.i(TAG, "This message has no Extra data");
 					continue;
 				}
@@ -238,21 +239,21 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 		record.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar
 				.getInstance().getTime()));
 
-		if (StringUtil.isEmpty(Globals.currentGid)) {
-			Globals.currentGid = new GidProvider(
+		if (StringUtils.isEmpty(AppConfig.gid)) {
+			AppConfig.gid = new IdGenerator(
 					context).getGid();
 		}
 
-		if (!StringUtil.isEmpty(Globals.currentGid)) {
+		if (!StringUtils.isEmpty(AppConfig.gid)) {
 
-			if (!StringUtil.isEmpty(record.getExtra())) {
+			if (!StringUtils.isEmpty(record.getExtra())) {
 				Gson gson = new Gson();
 				try {
 					NotificationBean notificationBean = gson.fromJson(
 							record.getExtra(), NotificationBean.class);
 
 					if (notificationBean != null
-							&& !StringUtil.isEmpty(notificationBean.getMsg_type())) {
+							&& !StringUtils.isEmpty(notificationBean.getMsg_type())) {
 
 						if (notificationBean.getMsg_type().equals(
 								"epay_pos_scan_code_pay")) {

@@ -50,14 +50,13 @@ class AboutUpdateCallback implements ResponseCallback {
                     if (update != null && !StringUtils.isEmpty(update.getVersion()) && !StringUtils.isEmpty(update.getDownloadurl())) {
                         // The remote version is cached and sent to MainActivity with what=1
                         // whether or not it is newer.
-                        activity.keyValueMapDao.put(KeyValueKeys.AppDataKey.remoteVersion.toString(), update.getVersion());
+                        activity.keyValueMapDao.putString(KeyValueKeys.AppDataKey.remoteVersion.toString(), update.getVersion());
                         Message message2 = new Message();
                         message2.what = 1;
                         message2.obj = update.getVersion();
                         MainActivity.handler.sendMessage(message2);
-                        // Compared as strings, not numbers: "9" against "10" gives 9 as greater,
-                        // so an update can be missed once lengths differ.
-                        if (String.valueOf(activity.localVersionCode).compareToIgnoreCase(update.getVersion()) < 0) {
+                        // Compared as numbers, part by part: "1.10" is newer than "1.9".
+                        if (StringUtils.compareVersion(String.valueOf(activity.localVersionCode), update.getVersion()) < 0) {
                             UpdateDialog updateDlg = new UpdateDialog(activity);
                             activity.progressDialog.dismiss();
                             activity.versionView.setText("新版本" + update.getVersion());

@@ -66,8 +66,7 @@ class SecurityQuestionListCallback implements ResponseCallback {
             }
             if (message.getStatusCode() == 0) {
                 activity.progressDialog.dismiss();
-                // This is the list-loading path, though the timeout text speaks of saving.
-                activity.showSimpleMessageDialog("保存失败了，请求超时，请稍后再试！");
+                activity.showSimpleMessageDialog("加载失败了，请求超时，请稍后再试！");
                 return;
             }
             activity.progressDialog.dismiss();

@@ -45,32 +45,32 @@ class UserInfoLoadCallback implements ResponseCallback {
                         if (!StringUtils.isEmpty(accountBean.getAccname())
                                 && !accountBean.getAccname().equals(activity.oldAccname)) {
                             activity.accnameView.setText(accountBean.getAccname());
-                            activity.keyValueMapDao.put(CardDataKey.username.toString(), accountBean.getAccname());
+                            activity.keyValueMapDao.putString(CardDataKey.username.toString(), accountBean.getAccname());
                         }
                         if (!StringUtils.isEmpty(accountBean.getSex())
                                 && !accountBean.getSex().equals(activity.oldSex)) {
                             activity.sexView.setText(accountBean.getSex());
-                            activity.keyValueMapDao.put(UserProfileKey.sex.toString(), accountBean.getSex());
+                            activity.keyValueMapDao.putString(UserProfileKey.sex.toString(), accountBean.getSex());
                         }
                         if (!StringUtils.isEmpty(accountBean.getSchoolcollege())
                                 && !accountBean.getSchoolcollege().equals(activity.oldSchoolcollege)) {
                             activity.collegeView.setText(accountBean.getSchoolcollege());
-                            activity.keyValueMapDao.put(UserProfileKey.schoolcollege.toString(), accountBean.getSchoolcollege());
+                            activity.keyValueMapDao.putString(UserProfileKey.schoolcollege.toString(), accountBean.getSchoolcollege());
                         }
                         if (!StringUtils.isEmpty(accountBean.getSchoolprofessional())
                                 && !accountBean.getSchoolprofessional().equals(activity.oldSchoolprofessional)) {
                             activity.professionView.setText(accountBean.getSchoolprofessional());
-                            activity.keyValueMapDao.put(UserProfileKey.schoolprofessional.toString(), accountBean.getSchoolprofessional());
+                            activity.keyValueMapDao.putString(UserProfileKey.schoolprofessional.toString(), accountBean.getSchoolprofessional());
                         }
                         if (!StringUtils.isEmpty(accountBean.getSchoolclass())
                                 && !accountBean.getSchoolclass().equals(activity.oldSchoolclass)) {
                             activity.classView.setText(accountBean.getSchoolclass());
-                            activity.keyValueMapDao.put(UserProfileKey.schoolclass.toString(), accountBean.getSchoolclass());
+                            activity.keyValueMapDao.putString(UserProfileKey.schoolclass.toString(), accountBean.getSchoolclass());
                         }
                         if (!StringUtils.isEmpty(accountBean.getEmail())
                                 && !accountBean.getEmail().equals(activity.oldEmail)) {
                             activity.emailView.setText(accountBean.getEmail());
-                            activity.keyValueMapDao.put(UserProfileKey.email.toString(), accountBean.getEmail());
+                            activity.keyValueMapDao.putString(UserProfileKey.email.toString(), accountBean.getEmail());
                         } else if (StringUtils.isEmpty(activity.oldEmail)) {
                             activity.emailView.setText(Html
                                     .fromHtml("<font color=red>您还没有绑定邮箱</font>"));
@@ -78,7 +78,7 @@ class UserInfoLoadCallback implements ResponseCallback {
                         if (!StringUtils.isEmpty(accountBean.getMobile())
                                 && !accountBean.getMobile().equals(activity.oldMobile)) {
                             activity.mobileView.setText(accountBean.getMobile());
-                            activity.keyValueMapDao.put(CardDataKey.phone.toString(), accountBean.getMobile());
+                            activity.keyValueMapDao.putString(CardDataKey.phone.toString(), accountBean.getMobile());
                         } else if (StringUtils.isEmpty(activity.oldMobile)) {
                             activity.mobileView.setText("未绑定");
                         }

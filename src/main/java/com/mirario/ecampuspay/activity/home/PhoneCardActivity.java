@@ -20,8 +20,8 @@ import com.mirario.ecampuspay.BaseActivity;
 import com.mirario.ecampuspay.service.HostCardService;
 import com.mirario.yau.R;
 
-import data.DataStore;
-import data.KeyValueKeys;
+import store.DataStore;
+import keys.KeyValueKeys;
 import network.HttpClient;
 import util.AppConfig;
 import util.AppFiles;
@@ -129,7 +129,7 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
             }
             // The service is started only when the named service is not already running, so
             // repeated visits do not start it again.
-            if (!StringUtils.isServiceRunning(this, "com.mirario.ecampuspay.service.HostApduService")) {
+            if (!StringUtils.isServiceRunning(this, "com.mirario.ecampuspay.service.HostCardService")) {
                 startService(new Intent(this, HostCardService.class));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -179,6 +179,7 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
         if (v == backButton) {
             finish();
         } else if (v == addVirtualCardButton) {
+            startActivity(new Intent(this, PhoneCardOpenActivity.class));
         }
     }
 
@@ -202,7 +203,7 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
         pairs.add(new BasicNameValuePair("gid", gid));
         pairs.add(new BasicNameValuePair("userid", userId));
         // The result arrives asynchronously through UserInfoCallback, which holds this activity.
-        networkHandler.postForm(AppConfig.serverUrl + "/account/getuserinfo",
+        networkHandler.post(AppConfig.serverUrl + "/account/getuserinfo",
             pairs, 15, new UserInfoCallback(this));
     }
 

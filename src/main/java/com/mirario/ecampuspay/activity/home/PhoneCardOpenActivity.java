@@ -26,7 +26,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import wallet.WalletPassClient;
+import huawei.wallet.WalletPassClient;
+import util.AppConfig;
 import util.SslConfig;
 import util.StringUtils;
 
@@ -89,7 +90,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             //实例化walletclient对象
             WalletPassClient walletPassClient = new WalletPassClient(getApplicationContext());
             //1.查询有无已经开通的虚拟卡
-            walletPassApiResponse = walletPassClient.checkPass(EMPTY_TEXT, PASS_TYPE);
+            walletPassApiResponse = walletPassClient.canAddPass(EMPTY_TEXT, PASS_TYPE);
             //处理查询结果
             if ("0".equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "check success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
@@ -108,7 +109,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
                 return null;
             }
             //3.获取token
-            walletPassApiResponse = walletPassClient.getToken(PASS_TYPE);
+            walletPassApiResponse = walletPassClient.requireAccessToken(PASS_TYPE);
             if ("0".equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "get token  success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
@@ -134,7 +135,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
 
             }
             Log.e(TAG, "sign1=" + signStr);
-            walletPassApiResponse = walletPassClient.getCardSecret(PASS_TYPE, BLANK_TEXT, signStr);//get the temp access cardSec
+            walletPassApiResponse = walletPassClient.requireAccessCardSec(PASS_TYPE, BLANK_TEXT, signStr);//get the temp access cardSec
             if ("0".equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "get cardsec  success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
@@ -165,7 +166,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             sign.setPasstype(PASS_TYPE);
             signStr = requestSign(sign);
             Log.e(TAG, "sign2=" + signStr);
-            walletPassApiResponse = walletPassClient.getCardSecret(PASS_TYPE, BLANK_TEXT, cardParams, BLANK_TEXT, signStr);
+            walletPassApiResponse = walletPassClient.modifyNFCCard(PASS_TYPE, BLANK_TEXT, cardParams, BLANK_TEXT, signStr);
             if ("0".equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "get cardsec  success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
@@ -185,7 +186,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             Gson gson = new Gson();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             //签名服务器地址
-            String url = "http://172.28.43.5:8001/walletapi/wallet/sign";
+            String url = AppConfig.signUrl;
             RequestBody body = RequestBody.create(JSON, gson.toJson(dataSignBean));
             Request request = new Request.Builder()
                     .url(url)

@@ -19,9 +19,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import db.DataStore;
-import db.KeyValueKeys;
-import net.HttpClient;
+import store.DataStore;
+import keys.KeyValueKeys;
+import network.HttpClient;
 import util.AppConfig;
 import util.EventRegistry;
 import util.StringUtils;
@@ -62,7 +62,7 @@ public class PickupCardActivity extends BaseActivity implements
 		if (this.keyValueMapDao == null) {
 			this.keyValueMapDao = DataStore.getInstance(this);
 		}
-		userId = this.keyValueMapDao.get(KeyValueKeys.CardDataKey.gid
+		userId = this.keyValueMapDao.getString(KeyValueKeys.CardDataKey.gid
 				.toString());
 
 	}
@@ -118,7 +118,7 @@ public class PickupCardActivity extends BaseActivity implements
 	}
 
 	private void submitReport() {
-		if (!StringUtils.isNetworkConnected(this)) {
+		if (!StringUtils.isNetworkAvailable(this)) {
 			this.showSimpleMessageDialog("网络无法连接");
 			return;
 		}
@@ -140,7 +140,7 @@ public class PickupCardActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("phone", pickerPhone));
 		params.add(new BasicNameValuePair("message", pickerMessage));	
 
-		networkHandler.post(AppConfig.baseUrl + "/cardpickup/report",
+		networkHandler.post(AppConfig.serverUrl + "/cardpickup/report",
 				params, 15, new ReportCallback(this));
 
 	}

@@ -16,8 +16,8 @@ import com.mirario.ecampuspay.BaseActivity;
 import com.mirario.ecampuspay.domain.LocalUserInfor;
 import com.mirario.yau.R;
 
-import storage.DataStore;
-import storage.KeyValueKeys;
+import store.DataStore;
+import keys.KeyValueKeys;
 import payload.ApduPayloadBuilder;
 import apdu.ApduCommandHandler;
 import model.CodeResult;
@@ -146,8 +146,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(QRCodeActivity.this, getText(R.string.qrcodeUserinfoError), Toast.LENGTH_LONG).show();
 			finish();
 		}else{
-			userInfo.setSchoolcode(keyValueMapDao.getValue(KeyValueKeys.CardDataKey.schoolcode.toString()));
-			userInfo.setSecretkey(keyValueMapDao.getValue(KeyValueKeys.CardDataKey.secretkey.toString()));
+			userInfo.setSchoolcode(keyValueMapDao.getString(KeyValueKeys.CardDataKey.schoolcode.toString()));
+			userInfo.setSecretkey(keyValueMapDao.getString(KeyValueKeys.CardDataKey.secretkey.toString()));
 			if(StringUtils.isEmpty(userInfo.getSchoolcode())){
 				Toast.makeText(QRCodeActivity.this, getText(R.string.qrcodeUserinfoError), Toast.LENGTH_LONG).show();
 				finish();

@@ -1,0 +1,9 @@
+package com.mirario.ecampuspay.activity.home;
+
+import com.mirario.ecampuspay.BaseActivity;
+
+/**
+ * 电费充值
+ */
+public class EleBillRechargeActivity extends BaseActivity {
+}
