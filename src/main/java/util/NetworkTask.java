@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Reads a cache file and hands its text to the handler (what=1), or writes content to it. */
+/** Reads a cache file and hands its text (null when there is none) to the handler (what=1), or writes content to it. */
 public class NetworkTask implements Runnable {
 
     private final File file;
@@ -29,21 +29,18 @@ public class NetworkTask implements Runnable {
 
     @Override
     public void run() {
-        if (file == null) {
-            return;
-        }
         try {
-            if (read && file.exists()) {
-                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                if (!StringUtils.isEmpty(text)) {
-                    handler.sendMessage(handler.obtainMessage(1, text));
-                }
+            if (read) {
+                // An absent or empty cache still answers, with no text, so the caller can show its offline state.
+                String text = file != null && file.exists()
+                        ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+                handler.sendMessage(handler.obtainMessage(1, text));
             }
-            if (write && content != null) {
+            if (write && file != null && content != null) {
                 Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            Logger.error(file.getPath(), e);
+            Logger.error(String.valueOf(file), e);
         }
     }
 }

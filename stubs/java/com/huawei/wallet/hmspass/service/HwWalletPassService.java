@@ -13,7 +13,7 @@ import java.util.UUID;
 /** Stand-in for the wallet app's pass service: keeps passes, tokens and written cards in memory. */
 public class HwWalletPassService extends Service {
 
-    public final Set<String> passes = new HashSet<>();
+    private final Set<String> passes = new HashSet<>();
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, String> cards = new HashMap<>();
 

@@ -55,7 +55,7 @@ public class SecurityQuestionSetOrReActivity extends BaseActivity implements Vie
             setContentView(R.layout.activity_security_question_set_or_re);
             bindQuestions();
             request("/security/getquestionlist", new ArrayList<NameValuePair>(),
-                    new SecurityQuestionCancelFinishListener(this), new SecurityQuestionListCallback(this));
+                    new SecurityQuestionAbortCancelListener(this), new SecurityQuestionListCallback(this));
         } else {
             request("/security/getmyquestions", new ArrayList<NameValuePair>(),
                     new SecurityQuestionCancelFinishListener(this), new SecurityQuestionLoadCallback(this));
@@ -156,7 +156,8 @@ public class SecurityQuestionSetOrReActivity extends BaseActivity implements Vie
         }
         requesting = true;
         if (setNewQue) {
-            request("/security/savequestions", params, new SecurityQuestionAbortCancelListener(this),
+            // The save callback leaves requesting set after a cancel, so cancelling closes the page.
+            request("/security/savequestions", params, new SecurityQuestionCancelFinishListener(this),
                     new SecurityQuestionSaveCallback(this));
         } else {
             request("/security/checkanswers", params, new SecurityQuestionDismissCancelListener(this),
