@@ -1,6 +1,7 @@
 /**
  * Stand-in for the school's campus-card server, used by tests and the start: answers every path the app
- * posts to from its own users, sessions (gid -> userid, made by /login) and stored data.
+ * posts to from its own users, sessions (gid -> userid, made by /login) and stored data. Each user has its own
+ * gid, made when it is added; /login answers that gid, whichever gid the phone sent.
  */
 package campusserver;
 
@@ -49,7 +50,7 @@ public class CampusServer {
 			"/security/checkanswers", "/security/getquestionlist", "/security/savequestions");
 
 	public final Map<String, User> users = new HashMap<>();
-	/** gid -> userid of the gids that logged in. */
+	/** The account's gid -> userid of the accounts that logged in. */
 	public final Map<String, String> sessions = new HashMap<>();
 	/** dictval -> caption. */
 	public final Map<String, String> questionDict = new LinkedHashMap<>();
@@ -99,11 +100,11 @@ public class CampusServer {
 		server.stop(0);
 	}
 
-	/** Makes a user with random uid, schoolcode, secretkey, RSA key pair and phone and plain defaults. */
+	/** Makes a user with random gid, uid, schoolcode, secretkey, RSA key pair and phone and plain defaults. */
 	public synchronized User addUser(String userid, String password, String username) {
 		User u = new User();
 		u.keys = rsa();
-		String[] kv = {"userid", userid, "password", password, "username", username,
+		String[] kv = {"userid", userid, "password", password, "username", username, "gid", hex(16),
 				"uid", digits(8), "schoolcode", "10041" + digits(4), "secretkey", hex(16),
 				"rsapbulic", Base64.getEncoder().encodeToString(u.keys.getPublic().getEncoded()),
 				"phone", "138" + digits(8), "balance", "0.00", "bankcardcnt", "0", "bankcardflag", "0",
@@ -192,9 +193,9 @@ public class CampusServer {
 				return;
 			}
 			u.fields.put("deviceToken", hex(16));
-			sessions.put(p.getOrDefault("gid", ""), p.get("userid"));
-			Map<String, Object> r = json("retcode", "0", "retmsg", "", "gid", p.get("gid"));
-			pick(r, u, "userid", "username", "uid", "secretkey", "rsapbulic", "schoolcode", "phone",
+			sessions.put(u.fields.get("gid"), p.get("userid"));
+			Map<String, Object> r = json("retcode", "0", "retmsg", "");
+			pick(r, u, "gid", "userid", "username", "uid", "secretkey", "rsapbulic", "schoolcode", "phone",
 					"bankcardcnt", "bankcardflag", "schoolcardcnt", "deviceToken");
 			send(ex, 200, r);
 			return;

@@ -2,6 +2,7 @@ package com.mirario.ecampuspay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import campusserver.CampusServer;
 import com.mirario.ecampuspay.activity.home.PickupCardActivity;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import store.DataStore;
@@ -51,8 +55,11 @@ public class LoginActivityTest {
     }
 
     private LoginActivity login(String userId, String password) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("need_finish_to_back", true);
+        return login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("need_finish_to_back", true), userId, password);
+    }
+
+    private LoginActivity login(Intent intent, String userId, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.login_userid)).setText(userId);
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
@@ -60,21 +67,38 @@ public class LoginActivityTest {
         return activity;
     }
 
+    /** From MainActivity as a new user: the message tab's 401 opens login; back there, 我的 shows the user. */
     @Test
-    public void rightPasswordStoresUserAndGoesBack() {
-        LoginActivity activity = login("u1", "pw1");
-        Wait.until(activity::isFinishing);
-        DataStore store = DataStore.getInstance(activity);
-        assertEquals("g1", store.getString(CardDataKey.gid.toString()));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rightPasswordStoresUserAndAccountTabShowsIt() {
         CampusServer.User user = server.user("u1");
+        user.fields.put("balance", "12.30");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        String phoneGid = AppConfig.gid;
+        Wait.until(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        main.pause();
+        LoginActivity activity = login(intent, "u1", "pw1");
+        Wait.until(activity::isFinishing);
+        String gid = user.fields.get("gid");
+        assertNotEquals(phoneGid, gid);
+        DataStore store = DataStore.getInstance(activity);
+        assertEquals(gid, store.getString(CardDataKey.gid.toString()));
         for (CardDataKey key : new CardDataKey[] {CardDataKey.userid, CardDataKey.username, CardDataKey.uid,
                 CardDataKey.secretkey, CardDataKey.rsapbulic, CardDataKey.schoolcode, CardDataKey.phone}) {
             assertEquals(user.fields.get(key.toString()), store.getString(key.toString()));
         }
         assertEquals(user.fields.get("deviceToken"), store.getString(AppDataKey.deviceToken.toString()));
-        AppConfig.gid = null;
-        assertEquals("g1", new IdGenerator(activity).getGid());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        main.resume();
+        TextView balance = main.get().findViewById(R.id.account_balance);
+        Wait.until(() -> "12.30".equals(balance.getText().toString()));
+        assertEquals("张三", ((TextView) main.get().findViewById(R.id.account_username)).getText().toString());
+        assertEquals("u1", ((TextView) main.get().findViewById(R.id.account_userid)).getText().toString());
+        AppConfig.gid = null;
+        assertEquals(gid, new IdGenerator(activity).getGid());
     }
 
     @Test
