@@ -25,6 +25,11 @@ public class BrightnessUtils {
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
+    public static void setAutoBrightnessOn(Context context) {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    }
+
     public static void setBrightness(Activity activity, int value) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.screenBrightness = value / 255f;

@@ -17,6 +17,11 @@ public class WalletPassClient {
 
     private static final String ACTION_CALL_AIDL_SERVICE = "com.huawei.wallet.hmspass.action.CALL_AIDL_SERVICE";
 
+    /**
+     * How long a call waits for the wallet's service to connect, in milliseconds.
+     */
+    private static final long BIND_TIMEOUT = 10000;
+
     static Object LOCK = new Object();
 
     private Context context;
@@ -31,25 +36,39 @@ public class WalletPassClient {
         this.context = context.getApplicationContext();
     }
 
-    private void bindHmsPassService2() {
+    /**
+     * The connected service interface; a RemoteException when the bind fails, or the service does
+     * not connect within BIND_TIMEOUT, or the thread is interrupted while waiting.
+     */
+    private IHwWalletHmsPassAidlInterface bindHmsPassService2() throws RemoteException {
         synchronized (LOCK) {
             if (aidlService == null) {
                 Log.i(TAG, "begin to bind HmsPass service");
                 Intent intent = new Intent();
                 intent.setAction(ACTION_CALL_AIDL_SERVICE);
                 intent.setPackage(PACKAGE_NAME);
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            }
-
-            // block until the service connection delivers the interface
-            while (aidlService == null) {
-                try {
-                    Log.i(TAG, "iHwWalletHmsPassAidlInterface is null, lock.wait()");
-                    LOCK.wait();
-                } catch (InterruptedException e) {
-                    Log.e(TAG, "bindHmsPassService() InterruptedException");
+                if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                    throw new RemoteException("bind HmsPass service failed");
                 }
             }
+
+            // block until the service connection delivers the interface, or the time is up
+            long deadline = System.currentTimeMillis() + BIND_TIMEOUT;
+            long left;
+            while (aidlService == null && (left = deadline - System.currentTimeMillis()) > 0) {
+                try {
+                    Log.i(TAG, "iHwWalletHmsPassAidlInterface is null, lock.wait()");
+                    LOCK.wait(left);
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "bindHmsPassService() InterruptedException");
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            if (aidlService == null) {
+                throw new RemoteException("HmsPass service not connected");
+            }
+            return aidlService;
         }
     }
 
@@ -58,18 +77,18 @@ public class WalletPassClient {
             Log.i(TAG, "disconnectHmsPassService");
             context.unbindService(serviceConnection);
             connected = false;
+            aidlService = null;
         }
     }
 
     public WalletPassApiResponse canAddPass(String productId, String sign) {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
-            bindHmsPassService2();
-            response = null;
             try {
-                response = aidlService.a(productId, sign);
+                response = bindHmsPassService2().a(productId, sign);
             } catch (RemoteException e) {
                 Log.e(TAG, "canAddPass RemoteException");
+                response = failure(e);
             }
         }
         return response;
@@ -78,12 +97,11 @@ public class WalletPassClient {
     public WalletPassApiResponse addPass(String passInstanceId) {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
-            bindHmsPassService2();
-            response = null;
             try {
-                response = aidlService.a(passInstanceId);
+                response = bindHmsPassService2().a(passInstanceId);
             } catch (RemoteException e) {
                 Log.e(TAG, "addPass RemoteException");
+                response = failure(e);
             }
         }
         return response;
@@ -92,12 +110,11 @@ public class WalletPassClient {
     public WalletPassApiResponse requireAccessToken(String passTokenId) {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
-            bindHmsPassService2();
-            response = null;
             try {
-                response = aidlService.b(passTokenId);
+                response = bindHmsPassService2().b(passTokenId);
             } catch (RemoteException e) {
                 Log.e(TAG, "requireAccessToken RemoteException");
+                response = failure(e);
             }
         }
         return response;
@@ -106,12 +123,11 @@ public class WalletPassClient {
     public WalletPassApiResponse requireAccessCardSec(String passTokenId, String appPackage, String tokenInfo) {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
-            bindHmsPassService2();
-            response = null;
             try {
-                response = aidlService.a(passTokenId, appPackage, tokenInfo);
+                response = bindHmsPassService2().a(passTokenId, appPackage, tokenInfo);
             } catch (RemoteException e) {
                 Log.e(TAG, "requireAccessCardSec RemoteException");
+                response = failure(e);
             }
         }
         return response;
@@ -121,16 +137,22 @@ public class WalletPassClient {
             String cardNumberIsSuffix, String defaultCard, String nfcCardNumber) {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
-            bindHmsPassService2();
             try {
-                response = aidlService.a(passInstanceId, appPackage, cardNumberIsSuffix, defaultCard,
+                response = bindHmsPassService2().a(passInstanceId, appPackage, cardNumberIsSuffix, defaultCard,
                         nfcCardNumber);
             } catch (RemoteException e) {
                 Log.e(TAG, "modifyNFCCard RemoteException");
-                response = null;
+                response = failure(e);
             }
         }
 
+        return response;
+    }
+
+    private static WalletPassApiResponse failure(RemoteException e) {
+        WalletPassApiResponse response = new WalletPassApiResponse();
+        response.a(HmsPassConstants.FAILURE_CODE);
+        response.b(e.getMessage());
         return response;
     }
 

@@ -111,7 +111,7 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 		// 获取用户数据对象
 		userStore = DataStore.getInstance(context);
 		// A null store triggers gid generation and one retry. If that also fails, login is started
-		// but this method goes on, so loadUserInfo below would dereference a null userStore.
+		// and the view is returned as it is inflated.
 		if (userStore == null) {
 			// 初始化用户数据对象
 			AppConfig.gid = new IdGenerator(context).getGid();
@@ -120,6 +120,7 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.putExtra("need_finish_to_back", true);
 				startActivity(intent);
+				return rootView;
 			}
 		}
 		httpClient = HttpClient.getInstance();
@@ -233,7 +234,9 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 		}
 		if (StringUtils.isEmpty(schoolCardCount)) {
 			schoolCardsText.setText(null);
-		} 
+		} else {
+			schoolCardsText.setText(schoolCardCount + "张");
+		}
 		// Versions are compared numerically, part by part: "1.10" is newer than "1.9".
 		if (StringUtils.isEmpty(appVersionName) || StringUtils.isEmpty(remoteVersion)) {
 			
@@ -259,8 +262,8 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 		} else if (v == bankCardLay) {
 			// The same rule as the hint in refreshViews: an empty flag, or a nonzero count with
-			// flag not "1", opens binding or activation. Otherwise the card list opens.
-			if (StringUtils.isEmpty(bankCardFlag) || (!bankCardFlag.equals("1") && (Integer.valueOf(bankCardCount) != 0))) {
+			// flag not "1", opens binding or activation. Otherwise (an empty count too) the card list opens.
+			if (StringUtils.isEmpty(bankCardFlag) || (!bankCardFlag.equals("1") && !StringUtils.isEmpty(bankCardCount) && (Integer.valueOf(bankCardCount) != 0))) {
 				intent = new Intent(context, BindBankCardActivity.class);
 				intent.putExtra("gid", gid);
 				intent.putExtra("bankcardflag", bankCardFlag);
@@ -362,9 +365,13 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// No store: login was started from onCreateView and nothing is shown yet.
+		if (userStore == null) {
+			return;
+		}
 		// AppConfig.gid is the active account. A mismatch means the user switched accounts, so the
-		// store is reopened and every field is reloaded. gid must not be null here.
-		if (!gid.equals(AppConfig.gid)) {
+		// store is reopened and every field is reloaded; a store with no gid is reloaded the same way.
+		if (!AppConfig.gid.equals(gid)) {
 			userStore = DataStore.getInstance(context, true);
 			gid = userStore.getString(CardDataKey.gid.toString());
 			balanceText.setText(null);
@@ -380,7 +387,7 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 		bankCardFlag = userStore.getString(CardDataKey.bankcardflag.toString());
 		bankCardCount = userStore.getString(CardDataKey.bankcardcnt.toString());
 		if (!StringUtils.isEmpty(bankCardFlag)) {
-			if (!bankCardFlag.equals("1") && (Integer.valueOf(bankCardCount) != 0)) {
+			if (!bankCardFlag.equals("1") && !StringUtils.isEmpty(bankCardCount) && (Integer.valueOf(bankCardCount) != 0)) {
 				bankCardHint.setVisibility(View.VISIBLE);
 			} else {
 				bankCardHint.setVisibility(View.GONE);

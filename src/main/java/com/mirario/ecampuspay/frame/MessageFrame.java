@@ -135,6 +135,7 @@ public class MessageFrame extends Fragment implements View.OnClickListener, Pull
 	public void onClick(View view) {
 		if (view == retryButton) {
 			if (StringUtils.isNetworkAvailable(context)) {
+				noNetworkView.setVisibility(View.GONE);
 				pullDownView.beginRefresh();
 				onRefresh();
 			} else {
@@ -204,8 +205,10 @@ public class MessageFrame extends Fragment implements View.OnClickListener, Pull
 		try {
 			MessagePageBean messagePage = gson.fromJson(result, MessagePageBean.class);
 			if (loadMode == 1) {
+				// Copied first, so a null page or list fails before the current items are cleared.
+				List<MessageBean> page = new ArrayList<MessageBean>(messagePage.getList());
 				messages.clear();
-				messages.addAll(messagePage.getList());
+				messages.addAll(page);
 				// 更新缓存
 				TaskRunner.execute(new NetworkTask(AppFiles.getUserFile(gid, "message"), false, true, result, networkHandler));
 			} else {

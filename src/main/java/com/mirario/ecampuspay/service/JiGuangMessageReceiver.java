@@ -87,6 +87,7 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 						"[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -161,6 +161,30 @@ public class HomeAccountFrameTest {
 	}
 
 	@Test
+	public void accountFlagWithoutCardCountOpensCardList() {
+		user.put("bankcardcnt", "");
+		AccountFrame account = start(AccountFrame.class);
+		Wait.until(() -> "".equals(store.getString(CardDataKey.bankcardcnt.toString())));
+		controller.pause().resume();
+		assertEquals(View.GONE, account.bankCardHint.getVisibility());
+		account.getView().findViewById(R.id.account_bankcard_lay).performClick();
+		assertEquals("MyBankCardActivity", opened());
+	}
+
+	@Test
+	public void accountWithoutStoredGidOrStore() {
+		store.putString(CardDataKey.gid.toString(), null);
+		AccountFrame account = start(AccountFrame.class);
+		controller.pause().resume();
+		assertFalse(account.infoRequested);
+
+		new IdGenerator(RuntimeEnvironment.getApplication()).setGid("");
+		controller = null;
+		start(AccountFrame.class);
+		assertEquals("LoginActivity", opened());
+	}
+
+	@Test
 	public void accountAsksAgainOnResumeOnlyAfter30Seconds() throws Exception {
 		AccountFrame account = start(AccountFrame.class);
 		Wait.until(() -> !account.infoRequested);

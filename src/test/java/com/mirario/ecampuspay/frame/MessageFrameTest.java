@@ -89,6 +89,8 @@ public class MessageFrameTest {
         }
         Wait.until(() -> "new".equals(title(list, 0)));
         assertEquals(10, list.getCount());
+        new MessageListCallback(frame).callback(new ApiResponse(200, "{}")); // no list: the page stays
+        assertEquals(10, frame.messages.size());
     }
 
     @Test

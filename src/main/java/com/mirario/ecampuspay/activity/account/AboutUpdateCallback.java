@@ -45,8 +45,8 @@ class AboutUpdateCallback implements ResponseCallback {
                 Gson gson = new Gson();
                 try {
                     UpdateBean update = gson.fromJson(msg, UpdateBean.class);
-                    // Needs both a version and a download URL; otherwise nothing happens and the
-                    // progress dialog is left open.
+                    // Needs both a version and a download URL; otherwise the request counts as
+                    // failed.
                     if (update != null && !StringUtils.isEmpty(update.getVersion()) && !StringUtils.isEmpty(update.getDownloadurl())) {
                         // The remote version is cached and sent to MainActivity with what=1
                         // whether or not it is newer.
@@ -75,6 +75,9 @@ class AboutUpdateCallback implements ResponseCallback {
                             drawabled.setBounds(0, 0, drawabled.getMinimumWidth(), drawabled.getMinimumHeight());
                             activity.versionView.setCompoundDrawables(null, null, drawabled, null);
                         }
+                    } else {
+                        activity.progressDialog.dismiss();
+                        activity.showSimpleMessageDialog("请求失败了，请稍后再试！");
                     }
                 } catch (Exception e) {
 

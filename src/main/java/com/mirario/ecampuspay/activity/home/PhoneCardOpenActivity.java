@@ -60,7 +60,9 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-       if(v == nextStepButton){
+       if(v == backButton){
+           finish();
+       } else if(v == nextStepButton){
             //do open card
            openCard();
        }

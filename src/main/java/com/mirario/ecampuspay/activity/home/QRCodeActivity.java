@@ -64,6 +64,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
 	//保存系统当前设置亮度
 	private int originalBrightness;
+	//进入时是否开启了自动亮度调节,销毁时恢复
+	private boolean autoBrightness;
 
 	/**
 	 * The field is static, so each new instance replaces the handler built by the previous one.
@@ -107,9 +109,10 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		try {
 
 			originalBrightness = BrightnessUtils.getBrightness(this);
-			// Auto brightness is switched off first, so the fixed value of 255 is not overridden.
-			// Failures are ignored, and the code is still shown.
-			if(BrightnessUtils.isAutoBrightness(QRCodeActivity.this.getContentResolver())){  //判断是否开启了自动亮度调节
+			// Auto brightness is switched off first, so the fixed value of 255 is not overridden;
+			// onDestroy switches it back on. Failures are ignored, and the code is still shown.
+			autoBrightness = BrightnessUtils.isAutoBrightness(QRCodeActivity.this.getContentResolver());
+			if(autoBrightness){  //判断是否开启了自动亮度调节
 				BrightnessUtils.setAutoBrightnessOff(this);
 				BrightnessUtils.setBrightness(this, 255);
 			}else{
@@ -294,6 +297,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		try {
 			if(originalBrightness > 0){
 				BrightnessUtils.setBrightness(this, originalBrightness);
+			}
+			if(autoBrightness){
+				BrightnessUtils.setAutoBrightnessOn(this);
 			}
 		} catch (Exception e) {
 		}

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.huawei.wallet.hmspass.service.HwWalletPassService;
+import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.mirario.ecampuspay.LoginActivity;
 import com.mirario.ecampuspay.service.HostCardService;
 import com.mirario.yau.R;
@@ -35,6 +36,7 @@ import util.AppConfig;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,10 +127,11 @@ public class CardScreensTest {
         return service;
     }
 
-    private static void openCard() {
+    private static PhoneCardOpenActivity openCard() {
         PhoneCardOpenActivity a = Robolectric.buildActivity(PhoneCardOpenActivity.class).setup().get();
         a.findViewById(R.id.next_step).performClick();
         Wait.until(() -> !a.progressDialog.isShowing());
+        return a;
     }
 
     private static boolean logged(String text) {
@@ -162,9 +165,34 @@ public class CardScreensTest {
     }
 
     @Test
-    public void openingWithoutWalletStopsAtCheck() throws Exception {
-        openCard();
+    public void openingWithoutWalletStopsAtCheckAndBackCloses() throws Exception {
+        PhoneCardOpenActivity a = openCard();
         assertTrue(logged("check fail,retcode=9,retmsg=Please install wallet app"));
+        a.findViewById(R.id.back_btn).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void openingStopsWhenWalletServiceDoesNotBind() throws Exception {
+        wallet();
+        shadowOf(app).declareActionUnbindable(constant("ACTION_CALL_AIDL_SERVICE"));
+        openCard();
+        assertTrue(logged("check fail,retcode=9,retmsg=bind HmsPass service failed"));
+    }
+
+    @Test
+    public void walletClientBindsAgainAfterDisconnect() throws Exception {
+        wallet();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a phone
+        WalletPassClient client = new WalletPassClient(app);
+        for (int i = 0; i < 2; i++) {
+            FutureTask<WalletPassApiResponse> call = new FutureTask<>(() -> client.canAddPass("", PhoneCardOpenActivity.PASS_TYPE));
+            new Thread(call).start();
+            Wait.until(call::isDone);
+            assertEquals("0", call.get().a());
+            assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+            client.disconnectHmsPassService();
+        }
     }
 
     private PickupCardActivity pickup(String no, String phone) {

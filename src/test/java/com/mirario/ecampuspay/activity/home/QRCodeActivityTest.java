@@ -36,7 +36,9 @@ public class QRCodeActivityTest {
 
 	@Test
 	public void showsCodeAtFullBrightnessAndRestoresIt() {
-		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+		android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
+		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		long minute = System.currentTimeMillis() / 60000;
 		ActivityController<QRCodeActivity> c = open("k1");
 		QRCodeActivity a = c.get();
@@ -54,6 +56,7 @@ public class QRCodeActivityTest {
 
 		c.pause().stop().destroy();
 		assertEquals(100 / 255f, a.getWindow().getAttributes().screenBrightness, 0.001);
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 	}
 
 	@Test
