@@ -40,7 +40,7 @@ public class WalletPassClient {
      * The connected service interface; a RemoteException when the bind fails, or the service does
      * not connect within BIND_TIMEOUT, or the thread is interrupted while waiting.
      */
-    private IHwWalletHmsPassAidlInterface bindHmsPassService2() throws RemoteException {
+    private IHwWalletHmsPassAidlInterface bindHmsPassService() throws RemoteException {
         synchronized (LOCK) {
             if (aidlService == null) {
                 Log.i(TAG, "begin to bind HmsPass service");
@@ -85,7 +85,7 @@ public class WalletPassClient {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
             try {
-                response = bindHmsPassService2().a(productId, sign);
+                response = bindHmsPassService().a(productId, sign);
             } catch (RemoteException e) {
                 Log.e(TAG, "canAddPass RemoteException");
                 response = failure(e);
@@ -98,7 +98,7 @@ public class WalletPassClient {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
             try {
-                response = bindHmsPassService2().a(passInstanceId);
+                response = bindHmsPassService().a(passInstanceId);
             } catch (RemoteException e) {
                 Log.e(TAG, "addPass RemoteException");
                 response = failure(e);
@@ -111,7 +111,7 @@ public class WalletPassClient {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
             try {
-                response = bindHmsPassService2().b(passTokenId);
+                response = bindHmsPassService().b(passTokenId);
             } catch (RemoteException e) {
                 Log.e(TAG, "requireAccessToken RemoteException");
                 response = failure(e);
@@ -124,7 +124,7 @@ public class WalletPassClient {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
             try {
-                response = bindHmsPassService2().a(passTokenId, appPackage, tokenInfo);
+                response = bindHmsPassService().a(passTokenId, appPackage, tokenInfo);
             } catch (RemoteException e) {
                 Log.e(TAG, "requireAccessCardSec RemoteException");
                 response = failure(e);
@@ -138,7 +138,7 @@ public class WalletPassClient {
         WalletPassApiResponse response = checkWalletInstalled();
         if (HmsPassConstants.SUCCESS_CODE == response.a()) {
             try {
-                response = bindHmsPassService2().a(passInstanceId, appPackage, cardNumberIsSuffix, defaultCard,
+                response = bindHmsPassService().a(passInstanceId, appPackage, cardNumberIsSuffix, defaultCard,
                         nfcCardNumber);
             } catch (RemoteException e) {
                 Log.e(TAG, "modifyNFCCard RemoteException");

@@ -6,16 +6,16 @@ public abstract class AbstractResultHandler<T> implements ResultHandler<T> {
 
     private final Class<T> responseClass;
 
-    private final GenericType<T> webResource;
+    private final GenericType<T> genericType;
 
     public AbstractResultHandler(Class<T> responseClass) {
         this.responseClass = responseClass;
-        this.webResource = null;
+        this.genericType = null;
     }
 
-    public AbstractResultHandler(GenericType<T> webResource) {
-        this.responseClass = webResource.getRawClass();
-        this.webResource = webResource;
+    public AbstractResultHandler(GenericType<T> genericType) {
+        this.responseClass = genericType.getRawClass();
+        this.genericType = genericType;
     }
 
     @Override
@@ -24,8 +24,8 @@ public abstract class AbstractResultHandler<T> implements ResultHandler<T> {
     }
 
     @Override
-    public GenericType<T> getWebResource() {
-        return webResource;
+    public GenericType<T> getGenericType() {
+        return genericType;
     }
 
 }

@@ -6,6 +6,6 @@ public interface ResultHandler<T> extends FutureCallback<T> {
 
     Class<T> getResponseClass();
 
-    GenericType<T> getWebResource();
+    GenericType<T> getGenericType();
 
 }

@@ -16,7 +16,7 @@ import util.AppFiles;
 public class BaseActivity extends Activity {
 
     public DataStore keyValueMapDao;
-    public HttpClient networkHandler;
+    public HttpClient httpClient;
     public LoadingDialog progressDialog;
     public String gid;
 
@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         AppFiles.init(this);
         keyValueMapDao = DataStore.getInstance(this);
-        networkHandler = HttpClient.getInstance();
+        httpClient = HttpClient.getInstance();
     }
 
     public void showSimpleMessageDialog(String msg) {

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.add(new BasicNameValuePair("userid", userId));
         params.add(new BasicNameValuePair("password", password));
         params.add(new BasicNameValuePair("gid", AppConfig.gid));
-        networkHandler.post(AppConfig.serverUrl + "/login", params, 15, this);
+        httpClient.post(AppConfig.serverUrl + "/login", params, 15, this);
     }
 
     @Override

@@ -318,14 +318,14 @@ public class AccountFrame extends Fragment implements View.OnClickListener {
 		ResolveInfo resolveinfo = resolveinfoList.iterator().next();
 		if (resolveinfo != null) { 
 		    // packagename = 参数packname 
-		    String packageName2 = resolveinfo.activityInfo.packageName; 
+		    String launcherPackageName = resolveinfo.activityInfo.packageName; 
 		    // 这个就是我们要找的该app的LAUNCHER的Activity[组织形式：packagename.mainActivityname] 
 		    String className = resolveinfo.activityInfo.name; 
 		    // LAUNCHER Intent 
 		    Intent intent = new Intent(Intent.ACTION_MAIN); 
 		    intent.addCategory(Intent.CATEGORY_LAUNCHER); 
 		    // 设置ComponentName参数1:packagename参数2:MainActivity路径 
-		    ComponentName component = new ComponentName(packageName2, className); 
+		    ComponentName component = new ComponentName(launcherPackageName, className); 
 		    intent.setComponent(component); 
 		    startActivity(intent); 
 		} 

@@ -35,7 +35,7 @@ public class HostCardService extends HostApduService {
     private String schoolCode;
 
     // APDU 构建器接口实现
-    private PayloadBuilder apduPayloadBuilder;
+    private PayloadBuilder payloadBuilder;
 
     // APDU 返回数据
     private byte[] responseData;
@@ -115,8 +115,8 @@ public class HostCardService extends HostApduService {
         Log.e(TAG, "processCommandApdu commandApdu=" + HexUtil.toHexString(commandApdu));
         byte[] apduResponse = new byte[0];
 
-        if (apduPayloadBuilder == null) {
-            apduPayloadBuilder = new DefaultPayloadBuilder();
+        if (payloadBuilder == null) {
+            payloadBuilder = new DefaultPayloadBuilder();
         }
 
         if (!isCardDataReady()) {
@@ -138,7 +138,7 @@ public class HostCardService extends HostApduService {
         // 1. read required
         if (Arrays.equals(new byte[] {0x00, (byte) 0xA4}, Arrays.copyOfRange(commandApdu, 0, 2))) {
             String signQRPayload = "1"
-                    + apduPayloadBuilder.build(
+                    + payloadBuilder.build(
                             schoolCode,
                             gid,
                             userId,
@@ -168,12 +168,12 @@ public class HostCardService extends HostApduService {
             }
         } else if (Arrays.equals(new byte[] {0x00, (byte) 0xC0}, Arrays.copyOfRange(commandApdu, 0, 2))) {
             // 2. C0 + length
-            int aidLen = commandApdu[4] & 0xff;
-            Log.e(TAG, "c0 lenght=" + aidLen);
+            int expectedLength = commandApdu[4] & 0xff;
+            Log.e(TAG, "c0 lenght=" + expectedLength);
             Log.e(TAG, "aid lenght=" + responseData.length);
 
-            int chunkLen = aidLen > responseData.length - responseOffset ?
-                    responseData.length - responseOffset : aidLen;
+            int chunkLen = expectedLength > responseData.length - responseOffset ?
+                    responseData.length - responseOffset : expectedLength;
             apduResponse = new byte[chunkLen + 2];
             System.arraycopy(responseData, responseOffset, apduResponse, 0, chunkLen);
 
@@ -197,8 +197,8 @@ public class HostCardService extends HostApduService {
     }
 
     @Override
-    public void onDeactivated(int i) {
-        Log.e(TAG, "onDeactivated =" + i);
+    public void onDeactivated(int reason) {
+        Log.e(TAG, "onDeactivated =" + reason);
     }
 
     @Override

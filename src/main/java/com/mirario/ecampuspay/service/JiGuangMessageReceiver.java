@@ -57,9 +57,9 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 			} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent
 					.getAction())) {
 				Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-				int notifactionId = bundle
+				int notificationId = bundle
 						.getInt("cn.jpush.android.NOTIFICATION_ID");
-				Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+				Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 				// 接收到推送下来的通知
 				handleNotification(context, bundle);

@@ -17,7 +17,7 @@ import util.AppConfig;
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
     boolean destroyed = false;
-    String localVersionCode;
+    String localVersionName;
     TextView versionView;
 
     @Override
@@ -25,11 +25,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         try {
-            localVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            localVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((TextView) findViewById(R.id.app_version)).setText("当前版本 " + localVersionCode);
+        ((TextView) findViewById(R.id.app_version)).setText("当前版本 " + localVersionName);
         versionView = (TextView) findViewById(R.id.check_version);
         findViewById(R.id.check_lay).setOnClickListener(this);
         findViewById(R.id.feedback_lay).setOnClickListener(this);
@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             startActivity(new Intent(this, SuggestActivity.class));
         } else {
             progressDialog = LoadingDialog.create(this, "正在检查更新...", true);
-            networkHandler.post(AppConfig.serverUrl + "/app/checkupdate", null, 15, new AboutUpdateCallback(this));
+            httpClient.post(AppConfig.serverUrl + "/app/checkupdate", null, 15, new AboutUpdateCallback(this));
         }
     }
 

@@ -51,29 +51,29 @@ class AboutUpdateCallback implements ResponseCallback {
                         // The remote version is cached and sent to MainActivity with what=1
                         // whether or not it is newer.
                         activity.keyValueMapDao.putString(KeyValueKeys.AppDataKey.remoteVersion.toString(), update.getVersion());
-                        Message message2 = new Message();
-                        message2.what = 1;
-                        message2.obj = update.getVersion();
-                        MainActivity.handler.sendMessage(message2);
+                        Message versionMessage = new Message();
+                        versionMessage.what = 1;
+                        versionMessage.obj = update.getVersion();
+                        MainActivity.handler.sendMessage(versionMessage);
                         // Compared as numbers, part by part: "1.10" is newer than "1.9".
-                        if (StringUtils.compareVersion(String.valueOf(activity.localVersionCode), update.getVersion()) < 0) {
+                        if (StringUtils.compareVersion(String.valueOf(activity.localVersionName), update.getVersion()) < 0) {
                             UpdateDialog updateDlg = new UpdateDialog(activity);
                             activity.progressDialog.dismiss();
                             activity.versionView.setText("新版本" + update.getVersion());
-                            Drawable drawableicon = activity.getResources().getDrawable(R.drawable.iconfont_hint);
+                            Drawable hintIcon = activity.getResources().getDrawable(R.drawable.iconfont_hint);
                             // setCompoundDrawables needs bounds set first, or the icons draw with
                             // no size.
-                            drawableicon.setBounds(0, 0, drawableicon.getMinimumWidth(), drawableicon.getMinimumHeight());
-                            Drawable drawabled = activity.getResources().getDrawable(R.drawable.iconfont_submenu);
-                            drawabled.setBounds(0, 0, drawabled.getMinimumWidth(), drawabled.getMinimumHeight());
-                            activity.versionView.setCompoundDrawables(drawableicon, null, drawabled, null);
+                            hintIcon.setBounds(0, 0, hintIcon.getMinimumWidth(), hintIcon.getMinimumHeight());
+                            Drawable submenuIcon = activity.getResources().getDrawable(R.drawable.iconfont_submenu);
+                            submenuIcon.setBounds(0, 0, submenuIcon.getMinimumWidth(), submenuIcon.getMinimumHeight());
+                            activity.versionView.setCompoundDrawables(hintIcon, null, submenuIcon, null);
                             updateDlg.show(update.getDownloadurl(), update.getRemark(), update.getVersion());
                         } else {
                             activity.progressDialog.dismiss();
                             activity.versionView.setText("已是最新版");
-                            Drawable drawabled = activity.getResources().getDrawable(R.drawable.iconfont_submenu);
-                            drawabled.setBounds(0, 0, drawabled.getMinimumWidth(), drawabled.getMinimumHeight());
-                            activity.versionView.setCompoundDrawables(null, null, drawabled, null);
+                            Drawable submenuIcon = activity.getResources().getDrawable(R.drawable.iconfont_submenu);
+                            submenuIcon.setBounds(0, 0, submenuIcon.getMinimumWidth(), submenuIcon.getMinimumHeight());
+                            activity.versionView.setCompoundDrawables(null, null, submenuIcon, null);
                         }
                     } else {
                         activity.progressDialog.dismiss();

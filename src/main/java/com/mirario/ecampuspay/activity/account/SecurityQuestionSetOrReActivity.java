@@ -68,7 +68,7 @@ public class SecurityQuestionSetOrReActivity extends BaseActivity implements Vie
         progressDialog = LoadingDialog.create(this, "请稍候...", true);
         progressDialog.setOnCancelListener(cancelListener);
         params.add(new BasicNameValuePair("gid", AppConfig.gid));
-        networkHandler.post(AppConfig.serverUrl + path, params, 15, callback);
+        httpClient.post(AppConfig.serverUrl + path, params, 15, callback);
     }
 
     void bindQuestions() {

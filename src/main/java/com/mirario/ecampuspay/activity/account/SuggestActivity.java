@@ -48,7 +48,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("gid", AppConfig.gid));
         params.add(new BasicNameValuePair("content", content));
-        networkHandler.post(AppConfig.serverUrl + "/suggest/submit", params, 15, this);
+        httpClient.post(AppConfig.serverUrl + "/suggest/submit", params, 15, this);
     }
 
     @Override

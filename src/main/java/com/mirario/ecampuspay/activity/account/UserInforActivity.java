@@ -58,7 +58,7 @@ public class UserInforActivity extends BaseActivity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("gid", AppConfig.gid));
         params.add(new BasicNameValuePair("userid", keyValueMapDao.getString(CardDataKey.userid.toString())));
-        networkHandler.post(AppConfig.serverUrl + "/account/getuserinfo", params, 15, new UserInfoLoadCallback(this));
+        httpClient.post(AppConfig.serverUrl + "/account/getuserinfo", params, 15, new UserInfoLoadCallback(this));
     }
 
     private TextView show(int id, String text) {

@@ -37,6 +37,6 @@ public class WebviewActivity extends BaseActivity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("gid", AppConfig.gid));
         params.add(new BasicNameValuePair("userid", keyValueMapDao.getString(CardDataKey.userid.toString())));
-        networkHandler.post(AppConfig.serverUrl + "/account/getaccountinfo", params, 15, new WebviewAccountLoadCallback(this));
+        httpClient.post(AppConfig.serverUrl + "/account/getaccountinfo", params, 15, new WebviewAccountLoadCallback(this));
     }
 }

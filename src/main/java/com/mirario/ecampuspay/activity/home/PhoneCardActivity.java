@@ -191,8 +191,8 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (networkHandler == null) {
-            networkHandler = HttpClient.getInstance();
+        if (httpClient == null) {
+            httpClient = HttpClient.getInstance();
         }
         // AppConfig.serverUrl is shared static state; it is filled from the stored school URL only
         // when empty, so an already set value wins.
@@ -203,7 +203,7 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
         pairs.add(new BasicNameValuePair("gid", gid));
         pairs.add(new BasicNameValuePair("userid", userId));
         // The result arrives asynchronously through UserInfoCallback, which holds this activity.
-        networkHandler.post(AppConfig.serverUrl + "/account/getuserinfo",
+        httpClient.post(AppConfig.serverUrl + "/account/getuserinfo",
             pairs, 15, new UserInfoCallback(this));
     }
 

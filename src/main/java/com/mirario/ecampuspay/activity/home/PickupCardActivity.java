@@ -129,8 +129,8 @@ public class PickupCardActivity extends BaseActivity implements
 
 		loadingDialog.show();
 
-		if (networkHandler == null) {
-			networkHandler = HttpClient.getInstance();
+		if (httpClient == null) {
+			httpClient = HttpClient.getInstance();
 		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -140,7 +140,7 @@ public class PickupCardActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("phone", pickerPhone));
 		params.add(new BasicNameValuePair("message", pickerMessage));	
 
-		networkHandler.post(AppConfig.serverUrl + "/cardpickup/report",
+		httpClient.post(AppConfig.serverUrl + "/cardpickup/report",
 				params, 15, new ReportCallback(this));
 
 	}

@@ -188,19 +188,19 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 					Toast.makeText(QRCodeActivity.this, getText(R.string.qrcodeError), Toast.LENGTH_LONG).show();
 					refreshHandler.postDelayed(refreshRunnable, REFRESH_INTERVAL);
 				}else{
-					Bitmap izeBitmap = null;
+					Bitmap qrCodeBitmap = null;
 					try {
 						// On a portrait 1080x1920 screen, w = 720 and the side is 720. On
 						// landscape, the side is two thirds of the reduced height instead.
 						int w = viewWidth*2/3;
 						int h = viewWidth > viewHeight ? viewHeight*2/3 : w;
-						izeBitmap = QrCodeEncoder.encode(currentCode, h);
+						qrCodeBitmap = QrCodeEncoder.encode(currentCode, h);
 					} catch (WriterException e) {
 						e.printStackTrace();
 					}
 					//显示二维码区管理
-					if(izeBitmap != null){
-						qrCodeImage.setImageBitmap(izeBitmap);
+					if(qrCodeBitmap != null){
+						qrCodeImage.setImageBitmap(qrCodeBitmap);
 					}
 					Bitmap bitmap = null;
 					try {

@@ -100,7 +100,7 @@ public class AccountPagesTest {
         };
         server.setUpdate("1.10", "http://dl/app.apk", "修复问题");
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-        about.localVersionCode = "1.9";
+        about.localVersionName = "1.9";
         about.findViewById(R.id.check_lay).performClick();
         Wait.until(() -> "新版本1.10".equals(about.versionView.getText().toString()) && told.contains("1.10"));
         assertEquals("修复问题", message());
