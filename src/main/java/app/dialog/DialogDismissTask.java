@@ -16,7 +16,7 @@ class DialogDismissTask implements Runnable {
             try {
                 owner.dialog.dismiss();
             } catch (Exception e) {
-                Logger.error((Object) e);
+                Logger.error(e);
             }
         }
     }

@@ -22,7 +22,7 @@ class DialogShowTask implements Runnable {
                 owner.dialog.show();
             }
         } catch (Exception e) {
-            Logger.error((Object) e);
+            Logger.error(e);
         }
     }
 

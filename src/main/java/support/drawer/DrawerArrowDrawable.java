@@ -334,8 +334,8 @@ public class DrawerArrowDrawable extends Drawable {
         canvas.save();
         // 将画布平移到水平中心、垂直方向对齐三条横条的位置
         final float strokeWidth = paint.getStrokeWidth();
-        final float height = (float) (bounds.height() - 3 * strokeWidth - barGap * 2);
-        final float extraMove = (float) (((int) (height / 4)) * 2);
+        final float height = bounds.height() - 3 * strokeWidth - barGap * 2;
+        final float extraMove = ((int) (height / 4)) * 2;
         final float absoluteTranslateMove = (float) (extraMove + (strokeWidth * 1.5 + barGap));
         canvas.translate(bounds.centerX(), absoluteTranslateMove);
         if (spin) {

@@ -29,7 +29,6 @@ import com.mirario.yau.R;
 import com.visionsmarts.pic2shop.activity.ScannerActivity;
 
 import network.HttpClient;
-import callback.ResponseCallback;
 import store.DataStore;
 import store.IdGenerator;
 import keys.KeyValueKeys.AppDataKey;
@@ -189,9 +188,8 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
 	}
 	
 	private void loadSchoolPictures() {
-		// Sent with null parameters, which relies on HttpClient accepting a null list. The casts
-		// select the matching post overload.
-		HttpClient.getInstance().post(AppConfig.serverUrl + "/oauth2/queryschoolpictures", (List<NameValuePair>) null, 15, (ResponseCallback) new SchoolPicturesCallback(this));
+		// Sent with null parameters, which relies on HttpClient accepting a null list.
+		HttpClient.getInstance().post(AppConfig.serverUrl + "/oauth2/queryschoolpictures", null, 15, new SchoolPicturesCallback(this));
 	}
 	
 	protected void showLoginExpired() {

@@ -60,7 +60,6 @@ public class MessageFrame extends Fragment implements View.OnClickListener, Pull
 	private static final int PAGE_SIZE = 10;
 	private int nextPage = 1;
 	private int currentPage = 1;
-	private int lastPageNoUnused = 0;
 	private int loadMode = 1;
 	/**
 	 * Page number of the last applied response, -1 after a refresh. Load-more skips a repeated
@@ -73,7 +72,7 @@ public class MessageFrame extends Fragment implements View.OnClickListener, Pull
 	 * page requests go out, even from a new instance.
 	 */
 	static boolean requesting = false;
-	private com.mirario.ecampuspay.service.MessageService messageService;
+	private MessageService messageService;
 	
 	private String gid;
 	public static Handler handler;

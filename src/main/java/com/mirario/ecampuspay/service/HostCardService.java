@@ -46,7 +46,7 @@ public class HostCardService extends HostApduService {
     public void onCreate() {
         super.onCreate();
         AppConfig.gid = new IdGenerator(this).getGid();
-        dataStore = DataStore.getInstance(HostCardService.this);
+        dataStore = DataStore.getInstance(this);
         isCardDataReady();
         startPhoneCardActivity();
     }
@@ -66,7 +66,7 @@ public class HostCardService extends HostApduService {
     private boolean isCardDataReady() {
 
         if (dataStore == null) {
-            dataStore = DataStore.getInstance(HostCardService.this);
+            dataStore = DataStore.getInstance(this);
         }
 
         if (dataStore == null) {
@@ -121,15 +121,13 @@ public class HostCardService extends HostApduService {
 
         if (!isCardDataReady()) {
             Log.e(TAG, "");
-            apduResponse = new byte[] {1};
-            return apduResponse;
+            return new byte[] {1};
         }
 
         if (!hasDeviceToken()) {
             Log.e(TAG, "");
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
-            apduResponse = new byte[] {3};
-            return apduResponse;
+            return new byte[] {3};
         }
 
         Log.e(TAG, "" + gid);

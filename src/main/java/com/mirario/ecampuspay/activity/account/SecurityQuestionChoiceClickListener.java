@@ -17,6 +17,6 @@ class SecurityQuestionChoiceClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // The chosen index is passed on after the list dialog closes.
         dialog.dismiss();
-        SecurityQuestionSetOrReActivity.handleChoice(activity, which);
+        activity.handleChoice(which);
     }
 }

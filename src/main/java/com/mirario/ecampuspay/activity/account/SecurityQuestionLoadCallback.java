@@ -33,7 +33,7 @@ class SecurityQuestionLoadCallback implements ResponseCallback {
             String contentString = message.getContent();
             if (StringUtils.isEmpty(contentString)) {
                 activity.progressDialog.dismiss();
-                SecurityQuestionSetOrReActivity.showErrorMessage(activity, "加载失败了");
+                activity.showErrorMessage("加载失败了");
             } else {
                 try {
                     // The anonymous-style TypeToken subclass keeps the generic List type at
@@ -58,7 +58,7 @@ class SecurityQuestionLoadCallback implements ResponseCallback {
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.progressDialog.dismiss();
-                    SecurityQuestionSetOrReActivity.showErrorMessage(activity, "加载失败了");
+                    activity.showErrorMessage("加载失败了");
                 }
             }
         } else {
@@ -74,7 +74,7 @@ class SecurityQuestionLoadCallback implements ResponseCallback {
                 return;
             }
             activity.progressDialog.dismiss();
-            SecurityQuestionSetOrReActivity.showErrorMessage(activity, "加载失败了");
+            activity.showErrorMessage("加载失败了");
         }
     }
 }

@@ -108,13 +108,13 @@ public class SecurityQuestionSetOrReActivity extends BaseActivity implements Vie
         finish();
     }
 
-    static void handleChoice(SecurityQuestionSetOrReActivity activity, int which) {
-        activity.choosingView.setText(activity.questionCaptions.get(which));
+    void handleChoice(int which) {
+        choosingView.setText(questionCaptions.get(which));
     }
 
-    static void showErrorMessage(SecurityQuestionSetOrReActivity activity, String msg) {
-        new AlertDialog.Builder(activity).setMessage(msg).setCancelable(false)
-                .setPositiveButton("确定", new SecurityQuestionExitClickListener(activity)).show();
+    void showErrorMessage(String msg) {
+        new AlertDialog.Builder(this).setMessage(msg).setCancelable(false)
+                .setPositiveButton("确定", new SecurityQuestionExitClickListener(this)).show();
     }
 
     void showResultDialog(String msg, int resultCode) {

@@ -149,7 +149,6 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
         onceLimitView = (TextView) findViewById(R.id.oncelimit);
         dayLimitView = (TextView) findViewById(R.id.daylimit);
 
-        cardUserTypeView = (TextView) findViewById(R.id.card_usertype);
         cardHeaderView = (ImageView) findViewById(R.id.card_header);
         cardNameView.setText("姓名：" + userName);
         cardPropView.setText("学院：" + schoolCollege);

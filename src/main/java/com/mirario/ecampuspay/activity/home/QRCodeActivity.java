@@ -111,7 +111,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 			originalBrightness = BrightnessUtils.getBrightness(this);
 			// Auto brightness is switched off first, so the fixed value of 255 is not overridden;
 			// onDestroy switches it back on. Failures are ignored, and the code is still shown.
-			autoBrightness = BrightnessUtils.isAutoBrightness(QRCodeActivity.this.getContentResolver());
+			autoBrightness = BrightnessUtils.isAutoBrightness(getContentResolver());
 			if(autoBrightness){  //判断是否开启了自动亮度调节
 				BrightnessUtils.setAutoBrightnessOff(this);
 				BrightnessUtils.setBrightness(this, 255);
@@ -283,7 +283,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		int wh = w > h ? w : h;
 		// The text size scales with the longer screen side, with a floor of 16. For example, 1920
 		// gives 27.0, and 320 gives 4.5, which is raised to 16.
-		float textSize = (float)4.5 * wh  / 320 ;
+		float textSize = 4.5f * wh  / 320 ;
 		return textSize < 16 ? 16: textSize;
 	}
 
