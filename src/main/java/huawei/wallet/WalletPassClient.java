@@ -83,7 +83,7 @@ public class WalletPassClient {
 
     public WalletPassApiResponse canAddPass(String productId, String sign) {
         WalletPassApiResponse response = checkWalletInstalled();
-        if (HmsPassConstants.SUCCESS_CODE == response.a()) {
+        if (HmsPassConstants.SUCCESS_CODE.equals(response.a())) {
             try {
                 response = bindHmsPassService().a(productId, sign);
             } catch (RemoteException e) {
@@ -96,7 +96,7 @@ public class WalletPassClient {
 
     public WalletPassApiResponse addPass(String passInstanceId) {
         WalletPassApiResponse response = checkWalletInstalled();
-        if (HmsPassConstants.SUCCESS_CODE == response.a()) {
+        if (HmsPassConstants.SUCCESS_CODE.equals(response.a())) {
             try {
                 response = bindHmsPassService().a(passInstanceId);
             } catch (RemoteException e) {
@@ -109,7 +109,7 @@ public class WalletPassClient {
 
     public WalletPassApiResponse requireAccessToken(String passTokenId) {
         WalletPassApiResponse response = checkWalletInstalled();
-        if (HmsPassConstants.SUCCESS_CODE == response.a()) {
+        if (HmsPassConstants.SUCCESS_CODE.equals(response.a())) {
             try {
                 response = bindHmsPassService().b(passTokenId);
             } catch (RemoteException e) {
@@ -122,7 +122,7 @@ public class WalletPassClient {
 
     public WalletPassApiResponse requireAccessCardSec(String passTokenId, String appPackage, String tokenInfo) {
         WalletPassApiResponse response = checkWalletInstalled();
-        if (HmsPassConstants.SUCCESS_CODE == response.a()) {
+        if (HmsPassConstants.SUCCESS_CODE.equals(response.a())) {
             try {
                 response = bindHmsPassService().a(passTokenId, appPackage, tokenInfo);
             } catch (RemoteException e) {
@@ -136,7 +136,7 @@ public class WalletPassClient {
     public WalletPassApiResponse modifyNFCCard(String passInstanceId, String appPackage,
             String cardNumberIsSuffix, String defaultCard, String nfcCardNumber) {
         WalletPassApiResponse response = checkWalletInstalled();
-        if (HmsPassConstants.SUCCESS_CODE == response.a()) {
+        if (HmsPassConstants.SUCCESS_CODE.equals(response.a())) {
             try {
                 response = bindHmsPassService().a(passInstanceId, appPackage, cardNumberIsSuffix, defaultCard,
                         nfcCardNumber);

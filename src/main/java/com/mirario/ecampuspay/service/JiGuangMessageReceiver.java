@@ -281,7 +281,7 @@ public class JiGuangMessageReceiver extends BroadcastReceiver {
 			updateListIntent.putExtra("msg_id", record.getMsgId());
 			context.sendBroadcast(updateListIntent);
 
-			Log.e("JiGuangMessageReceiver", record.toString());
+			Log.e(TAG, record.toString());
 		}
 	}
 }

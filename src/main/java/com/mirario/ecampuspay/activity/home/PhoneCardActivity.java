@@ -129,7 +129,7 @@ public class PhoneCardActivity extends BaseActivity implements View.OnClickListe
             }
             // The service is started only when the named service is not already running, so
             // repeated visits do not start it again.
-            if (!StringUtils.isServiceRunning(this, "com.mirario.ecampuspay.service.HostCardService")) {
+            if (!StringUtils.isServiceRunning(this, HostCardService.class.getName())) {
                 startService(new Intent(this, HostCardService.class));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

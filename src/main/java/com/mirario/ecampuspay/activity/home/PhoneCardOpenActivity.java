@@ -26,6 +26,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import huawei.wallet.HmsPassConstants;
 import huawei.wallet.WalletPassClient;
 import util.AppConfig;
 import util.SslConfig;
@@ -94,7 +95,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             //1.查询有无已经开通的虚拟卡
             walletPassApiResponse = walletPassClient.canAddPass(EMPTY_TEXT, PASS_TYPE);
             //处理查询结果
-            if ("0".equals(walletPassApiResponse.a())) {
+            if (HmsPassConstants.SUCCESS_CODE.equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "check success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
                 Log.e(TAG, "check fail,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
@@ -104,7 +105,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             //2.添加卡片到用户钱包
             walletPassApiResponse = walletPassClient.addPass(EMPTY_TEXT);
 
-            if ("0".equals(walletPassApiResponse.a())) {
+            if (HmsPassConstants.SUCCESS_CODE.equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "add pass success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
                 Log.e(TAG, "add fail,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
@@ -112,7 +113,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             }
             //3.获取token
             walletPassApiResponse = walletPassClient.requireAccessToken(PASS_TYPE);
-            if ("0".equals(walletPassApiResponse.a())) {
+            if (HmsPassConstants.SUCCESS_CODE.equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "get token  success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
                 Log.e(TAG, "get token fail,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
@@ -138,7 +139,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             }
             Log.e(TAG, "sign1=" + signStr);
             walletPassApiResponse = walletPassClient.requireAccessCardSec(PASS_TYPE, BLANK_TEXT, signStr);//get the temp access cardSec
-            if ("0".equals(walletPassApiResponse.a())) {
+            if (HmsPassConstants.SUCCESS_CODE.equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "get cardsec  success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
                 Log.e(TAG, "get cardsec fail,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
@@ -169,7 +170,7 @@ public class PhoneCardOpenActivity extends BaseActivity implements View.OnClickL
             signStr = requestSign(sign);
             Log.e(TAG, "sign2=" + signStr);
             walletPassApiResponse = walletPassClient.modifyNFCCard(PASS_TYPE, BLANK_TEXT, cardParams, BLANK_TEXT, signStr);
-            if ("0".equals(walletPassApiResponse.a())) {
+            if (HmsPassConstants.SUCCESS_CODE.equals(walletPassApiResponse.a())) {
                 Log.e(TAG, "get cardsec  success,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
             } else {
                 Log.e(TAG, "get cardsec fail,retcode=" + walletPassApiResponse.a() + ",retmsg=" + walletPassApiResponse.b());
