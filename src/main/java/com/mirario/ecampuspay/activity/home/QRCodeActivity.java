@@ -224,8 +224,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 						codeText.setCompoundDrawables(null, d, null, null);
 						// The 18 characters are grouped as 4+4+4+6, for example "1234 5678 9012
 						// 345678".
-						String codeStrs = currentCode.substring(0, 4) + " " + currentCode.substring(4, 8) + " " + currentCode.substring(8, 12) + " " + currentCode.substring(12);
-						codeText.setText(codeStrs);
+						String groupedCode = currentCode.substring(0, 4) + " " + currentCode.substring(4, 8) + " " + currentCode.substring(8, 12) + " " + currentCode.substring(12);
+						codeText.setText(groupedCode);
 					}
 					//记录最新的刷新时间
 					lastRefreshTime = System.currentTimeMillis();
